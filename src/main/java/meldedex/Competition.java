@@ -350,6 +350,10 @@ public class Competition implements Serializable
   	for (Competitor competitor : competitorList)
   		competitor.setNumberOfRounds(numRounds);
 
+  	// The selected round must stay one that exists.
+  	if (selectedRoundIndex >= numRounds)
+  		selectedRoundIndex = numRounds - 1;
+
   	setResultDirty();
   	editor.fireChangeEvent();
   }

@@ -362,7 +362,6 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 	
 	private void mutateGroupings(int compCount, int roundCount,  int [][] groups, boolean randomize) {
 		// Perform (on average) one swap regardless of data size
-		randomGenerator.setSeed(System.currentTimeMillis());
 		// The swap count is (1.3*r)^8 + 1 for r in [0,1). Any r below about 0.77 gives one swap,
 		// and r near 1 gives 1.3^8 ≈ 8.16, so at most 9 swaps. Small counts are therefore far more
 		// likely.

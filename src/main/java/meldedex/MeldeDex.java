@@ -708,6 +708,8 @@ public class MeldeDex extends JFrame
 	                yShift = cardHeight/5-35;
 	                yOffset += (yShift > 0) ? yShift : 0;
 	                String compName = competition.getCompetitionName();
+	                if (compName == null)
+	                	compName = "";
 
 	                // Cut short descriptions to prevent overlapping
 	                

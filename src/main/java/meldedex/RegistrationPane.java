@@ -213,6 +213,10 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 
 		@Override
 		public void setValueAt(Object value, int row, int col) {
+			// An empty value on a row with no pilot, as an editor stopped on a blank row hands in,
+			// changes nothing.
+			if (value.equals("") && row >= competition.getCompetitorCount())
+				return;
 			// Clearing a first name asks to remove the selected pilots through deleteAction;
 			// nothing is stored.
 			if (value.equals("") && col == FIRST_NAME_COLUMN) { // If first name is removed, the row is
