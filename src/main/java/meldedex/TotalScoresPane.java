@@ -63,7 +63,7 @@ public class TotalScoresPane extends AbstractMeldeDexEditorPanel {
 	 */
 	private void configurePanel() {
 		int roundCount = tableModel.getColumnCount() - FIRST_ROUND_COLUMN - TAIL_COLUMNS.length;
-		table.getColumnModel().getColumn(0).setPreferredWidth(40);
+		table.getColumnModel().getColumn(0).setPreferredWidth(60);
 		table.getColumnModel().getColumn(1).setPreferredWidth(200);
 		table.getColumnModel().getColumn(1).setMinWidth(100);
 		for (int i = 0; i < roundCount; i++)

@@ -39,10 +39,14 @@ public class FlightMatrixTest extends GuiTest {
 		onEdt(() -> teams.setSelected(true));
 
 		assertTrue(generate("2", JOptionPane.YES_OPTION).isEmpty());
-		assertEquals(2, app.competition.getMaxGroupCount());
-		for (int r = 0; r < app.competition.getNumberOfRounds(); r++) {
-			assertNotEquals(p[0].getGroup(r), p[1].getGroup(r));
-			assertNotEquals(p[4].getGroup(r), p[5].getGroup(r));
+		for (int run = 0; run < 3; run++) {
+			if (run > 0)
+				assertTrue(generate("2", JOptionPane.YES_OPTION).get(0).contains("overwrite"));
+			assertEquals(2, app.competition.getMaxGroupCount());
+			for (int r = 0; r < app.competition.getNumberOfRounds(); r++) {
+				assertNotEquals(p[0].getGroup(r), p[1].getGroup(r));
+				assertNotEquals(p[4].getGroup(r), p[5].getGroup(r));
+			}
 		}
 		assertEquals(3, new CompetitorGroup(app.competition, 1, 0).getCompetitorCount());
 
