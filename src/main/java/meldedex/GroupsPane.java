@@ -290,9 +290,10 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 				// the user wants to see letters and switch the check box.
 				if (Competition.groupLetters.indexOf(value.toString()
 						.toUpperCase()) >= 0) {
-					// Typing a valid letter in number mode switches the display to letters as a
-					// side effect.
+					// Typing a valid letter in number mode switches the competition to letters as
+					// a side effect.
 					chkUseLetters.setSelected(true);
+					useLettersForGroupNamesChanged();
 					groupNumber = Competition.groupLetters.indexOf(value
 							.toString().toUpperCase()) + 1;
 				} else {

@@ -246,6 +246,8 @@ public class MeldeDex extends JFrame
 			if (reply == JOptionPane.YES_OPTION)
 			{
 				save(loadedFile);
+				if (competition.changesMade())
+					return;
 			}
 			else if (reply == JOptionPane.CANCEL_OPTION)
 			{
@@ -1462,10 +1464,8 @@ public class MeldeDex extends JFrame
     {
         if (file == null)
             return;
-        try
+        try (BufferedWriter writer = new BufferedWriter(new FileWriter(file)))
         {
-            BufferedWriter writer;
-            writer = new BufferedWriter(new FileWriter(file));
             String val;
             int ncol = tableModel.getColumnCount();
             int nrow = tableModel.getRowCount();
@@ -1988,9 +1988,9 @@ public class MeldeDex extends JFrame
 		throws IOException
 	{
 		FileInputStream fs = new FileInputStream(file);
-		ObjectInputStream ois = new ObjectInputStream(fs);
 		try
 		{
+			ObjectInputStream ois = new ObjectInputStream(fs);
 			competition = (Competition)ois.readObject();
 			competition.setEditor(this);
 			competition.setResultDirty();
@@ -1999,6 +1999,11 @@ public class MeldeDex extends JFrame
 		}
 		catch (ClassNotFoundException e)
 		{
+			throw new IOException(e);
+		}
+		finally
+		{
+			fs.close();
 		}
 	    
 	    loadedFile = file;
@@ -2065,9 +2070,8 @@ public class MeldeDex extends JFrame
             saveAs();
             return;
         }
-	    try
+	    try (FileOutputStream fs = new FileOutputStream(file))
         {
-            FileOutputStream fs = new FileOutputStream(file);
             ObjectOutputStream oos = new ObjectOutputStream(fs);
             oos.writeObject(competition);
             oos.close();

@@ -311,10 +311,9 @@ public class PlaylistDialog extends javax.swing.JDialog implements ActionListene
 				playList.add("# "+editor.competition.getRoundTask(roundIndex).getDescription());
 				playList.add("#");
 
-				// ROUND comes from AudioConstants; indexing it by roundIndex assumes it holds at
-				// least as many keys as the competition has rounds, otherwise this throws
-				// ArrayIndexOutOfBoundsException.
-				playList.add(getPlaylistFileEntry(ROUND[roundIndex]));
+				// ROUND comes from AudioConstants and holds keys for 30 rounds; a later round gets
+				// a key with no file mapping, listed as a comment.
+				playList.add(getPlaylistFileEntry(roundIndex < ROUND.length ? ROUND[roundIndex] : "ROUND_" + (roundIndex + 1)));
 				playList.add(getPlaylistFileEntry("HEAT"));
 				// Group numbers start at 1 while groupLetters is zero-based, so group 1 maps to
 				// index 0.
@@ -328,11 +327,9 @@ public class PlaylistDialog extends javax.swing.JDialog implements ActionListene
 						if (comp != null) {
 							String firstName = comp.getProperty("First Name");
 							String lastName = comp.getProperty("Last Name");
-							// replaceAll treats both the placeholder and the replacement as
-							// regular expressions, so a name containing "$" or "\" changes the
-							// result or throws; each occurrence of FIRSTNAME and LASTNAME in the
-							// pattern is replaced.
-							String pilotName = pilotNamePattern.replaceAll("FIRSTNAME", firstName).replaceAll("LASTNAME", lastName);
+							// Each occurrence of FIRSTNAME and LASTNAME in the pattern is replaced
+							// by the name as written.
+							String pilotName = pilotNamePattern.replace("FIRSTNAME", firstName).replace("LASTNAME", lastName);
 							// Pilot name files use their own directory and do not go through
 							// soundFilesMap, so they are listed whether or not the file exists.
 							if (pilotFilesDirName != null && pilotFilesDirName.length() > 0) {
@@ -377,10 +374,9 @@ public class PlaylistDialog extends javax.swing.JDialog implements ActionListene
 		// every expected sound even when one has no file mapping.
 		String txt = soundFilesMap.get(key);
 		if (txt == null) {
-			txt = "# KEY not found: " + key;
+			return "# KEY not found: " + key;
 		}
-		// A non-empty directory is joined even onto the "# KEY not found" text, which then starts
-		// with the directory and is no longer read as a comment line.
+		// A non-empty directory is joined onto the file name.
 		if (soundFilesDirName != null && soundFilesDirName.trim().length() > 0) {
 			txt = soundFilesDirName + File.separator + txt;
 		}
@@ -457,8 +453,7 @@ public class PlaylistDialog extends javax.swing.JDialog implements ActionListene
 				}
 			}
 			
-			try {
-				java.io.FileOutputStream fs = new java.io.FileOutputStream(playListFile);
+			try (java.io.FileOutputStream fs = new java.io.FileOutputStream(playListFile)) {
 				// What is saved is the text shown in the dialog, so the file matches the last
 				// regeneration rather than fields edited since then; getBytes uses the platform
 				// default charset.

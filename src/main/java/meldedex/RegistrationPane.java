@@ -131,6 +131,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 			} else {
 				table.clearSelection();
 				table.removeEditor();
+				return;
 			}
 
 		} else {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,6 +63,15 @@ public class MeldeDexTest extends GuiTest {
 		assertTrue(noDialogs(() -> menu("File", "Save")).isEmpty());
 		onEdt(() -> app.loadFromFile(file));
 		assertEquals(1, app.competition.getCompetitorCount());
+
+		// A file whose classes cannot be resolved is reported and not taken as loaded.
+		File other = new File(folder.getRoot(), "other.f3k");
+		String data = new String(Files.readAllBytes(file.toPath()), "ISO-8859-1");
+		Files.write(other.toPath(), data.replace("meldedex.Task", "meldedex.Tosk").getBytes("ISO-8859-1"));
+		List<String> seen = dialogs(() -> menu("File", "Open"), other, JOptionPane.OK_OPTION);
+		assertTrue(seen.get(1).contains("ClassNotFoundException: meldedex.Tosk"));
+		assertEquals(file, app.loadedFile);
+		assertEquals("MeldeDex: cup.f3k", app.getTitle());
 	}
 
 	@Test
@@ -73,6 +83,12 @@ public class MeldeDexTest extends GuiTest {
 
 		List<String> seen = dialogs(() -> menu("File", "Exit"), JOptionPane.CANCEL_OPTION);
 		assertTrue(seen.get(0).contains("Save changes before closing?"));
+		assertTrue(app.isDisplayable());
+
+		// A save that fails keeps the program open.
+		app.loadedFile = folder.getRoot();
+		seen = dialogs(() -> menu("File", "Exit"), JOptionPane.YES_OPTION, JOptionPane.OK_OPTION);
+		assertTrue(seen.get(1).startsWith("Failed when writing to file"));
 		assertTrue(app.isDisplayable());
 
 		dialogs(() -> menu("File", "New"), JOptionPane.YES_OPTION);

@@ -52,5 +52,11 @@ public class PlaylistTest extends GuiTest {
 		JButton save = find(app.playlistDialog, JButton.class, "Save As...");
 		dialogs(() -> save.doClick(), new File(folder.getRoot(), "cup"));
 		assertEquals(lines, Files.readAllLines(new File(folder.getRoot(), "cup.m3u").toPath()));
+
+		onEdt(() -> {
+			app.competition.setNumberOfRounds(31);
+			app.playlistDialog.generatePlaylist();
+		});
+		assertEquals("# KEY not found: ROUND_31", lines().get(lines().indexOf("# ROUND 31, GROUP 1") + 3));
 	}
 }
