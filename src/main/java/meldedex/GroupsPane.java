@@ -122,7 +122,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		}
 
 		// The upper limit of 10 matches the ten group letters.
-		if (numGroups < 1 || numGroups > 10) {
+		if (numGroups < 1 || numGroups > Competition.MAX_NUM_GROUPS) {
 			JOptionPane
 					.showMessageDialog(
 							this,
@@ -302,7 +302,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 			}
 
 			// Valid groups are 1 to 10, matching the ten letters A–J.
-			if (groupNumber < 1 || groupNumber > 10) {
+			if (groupNumber < 1 || groupNumber > Competition.MAX_NUM_GROUPS) {
 				JOptionPane.showMessageDialog(GroupsPane.this,
 						"Invalid entry for group number: \"" + value
 								+ "\"\n"
@@ -415,8 +415,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		int compCount = competition.getCompetitorCount();
 		int minGroupCount = 1;
 		for (int c=0; c<compCount-1; c++) {
-			String frequency = competition.getCompetitor(c).getProperty("Freq 1");
-			String team = competition.getCompetitor(c).getProperty("Team");
+			String frequency = competition.getCompetitor(c).getProperty(Competitor.FREQ1);
+			String team = competition.getCompetitor(c).getProperty(Competitor.TEAM);
 			// When team protection is off, the team is blanked so that only frequency clashes
 			// raise the minimum.
 			if (!chkUseTeamProtection.isSelected()) {
@@ -431,9 +431,9 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 				// toward the team total. The minimum is the largest clique size found from any
 				// competitor forward. For example, three pilots on one frequency need at least 3
 				// groups.
-				if (!frequency.equals("") && !frequency.startsWith("2.4") && !frequency.startsWith("2,4") && frequency.equals(competition.getCompetitor(c2).getProperty("Freq 1"))) {
+				if (!frequency.equals("") && !frequency.startsWith("2.4") && !frequency.startsWith("2,4") && frequency.equals(competition.getCompetitor(c2).getProperty(Competitor.FREQ1))) {
 					freqCount++;
-				} else if (!team.equals("") && team.equals(competition.getCompetitor(c2).getProperty("Team"))) {
+				} else if (!team.equals("") && team.equals(competition.getCompetitor(c2).getProperty(Competitor.TEAM))) {
 					teamCount++;
 				}
 			}
@@ -449,11 +449,11 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 	private boolean haveTeamConflicts() {
 		int compCount = competition.getCompetitorCount();
 		for (int c=0; c<compCount-1; c++) {
-			String team = competition.getCompetitor(c).getProperty("Team");
+			String team = competition.getCompetitor(c).getProperty(Competitor.TEAM);
 			if (team == null || team.trim().equals("")) continue;
 			
 			for (int c2=c+1; c2<compCount; c2++) {
-				if (team.equals(competition.getCompetitor(c2).getProperty("Team"))) {
+				if (team.equals(competition.getCompetitor(c2).getProperty(Competitor.TEAM))) {
 					return true;
 				}
 			}
@@ -481,8 +481,8 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		for (int roundIx=0; roundIx<roundCount; roundIx++) {
 			for (int compIx=0; compIx<compCount-1; compIx++) {
 				int group = groups[compIx][roundIx];
-				String frequency = competition.getCompetitor(compIx).getProperty("Freq 1");
-				String team = competition.getCompetitor(compIx).getProperty("Team");
+				String frequency = competition.getCompetitor(compIx).getProperty(Competitor.FREQ1);
+				String team = competition.getCompetitor(compIx).getProperty(Competitor.TEAM);
 				if (!chkUseTeamProtection.isSelected()) {
 					team = "";
 				}
@@ -492,10 +492,10 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 					if (groups[comp2Ix][roundIx] == group) {
 						// Frequencies starting with "2.4" or "2,4" never count as clashes, in
 						// either decimal notation, so such competitors may share a group.
-						if (!frequency.equals("") && !frequency.startsWith("2.4") && !frequency.startsWith("2,4") && frequency.equals(competition.getCompetitor(comp2Ix).getProperty("Freq 1"))) {
+						if (!frequency.equals("") && !frequency.startsWith("2.4") && !frequency.startsWith("2,4") && frequency.equals(competition.getCompetitor(comp2Ix).getProperty(Competitor.FREQ1))) {
 							conflicts[compIx][comp2Ix] += 100;
 						}
-						if (!team.equals("") && team.equals(competition.getCompetitor(comp2Ix).getProperty("Team"))) {
+						if (!team.equals("") && team.equals(competition.getCompetitor(comp2Ix).getProperty(Competitor.TEAM))) {
 							conflicts[compIx][comp2Ix] += 100;
 						}
 						conflicts[compIx][comp2Ix] ++;

@@ -325,8 +325,8 @@ public class PlaylistDialog extends javax.swing.JDialog implements ActionListene
 					for (int i = 0; i < nPilots; i++) {
 						Competitor comp = compGroup.getCompetitor(i);
 						if (comp != null) {
-							String firstName = comp.getProperty("First Name");
-							String lastName = comp.getProperty("Last Name");
+							String firstName = comp.getProperty(Competitor.FIRST_NAME);
+							String lastName = comp.getProperty(Competitor.LAST_NAME);
 							// Each occurrence of FIRSTNAME and LASTNAME in the pattern is replaced
 							// by the name as written.
 							String pilotName = pilotNamePattern.replace("FIRSTNAME", firstName).replace("LASTNAME", lastName);

@@ -229,7 +229,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 			// On a blank row only a name column creates a competitor. Values typed into other
 			// columns there are dropped.
 			if (comp == null) {
-				if (colNames[col].equals("First Name")) {
+				if (colNames[col].equals(Competitor.FIRST_NAME)) {
 					if (!competition.addCompetitor(new Competitor(competition, value.toString(), null)))
 						JOptionPane.showMessageDialog(RegistrationPane.this,
 								"Competitor \"" + value + "\" is already included in the list.",
@@ -242,7 +242,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 						}
 					}
 				}
-				if (colNames[col].equals("Last Name")) {
+				if (colNames[col].equals(Competitor.LAST_NAME)) {
 					if (!competition.addCompetitor(new Competitor(competition, null, value.toString())))
 						JOptionPane.showMessageDialog(RegistrationPane.this,
 								"Competitor \"" + value + "\" is already included in the list.",

@@ -26,7 +26,7 @@ public class RoundScore implements Serializable {
 		roundNumber = roundIndex;
 		groupNumber = 1;
 		// Room for up to 20 flight times; -1 marks an empty entry.
-		flightTimes = new int[20];
+		flightTimes = new int[Task.MAX_FLIGHT_TIMES];
 		Arrays.fill(flightTimes, -1);
 	}
 
@@ -71,9 +71,9 @@ public class RoundScore implements Serializable {
 	 * Groups are numbered 1 to 10; 0 or 11 throws.
 	 */
 	public void setGroup(int inGroup) {
-		if (inGroup < 1 || inGroup > 10)
+		if (inGroup < 1 || inGroup > Competition.MAX_NUM_GROUPS)
 			throw new IllegalArgumentException("Group assignment is " + inGroup
-					+ ", must be between 1 and " + 10);
+					+ ", must be between 1 and " + Competition.MAX_NUM_GROUPS);
 		groupNumber = inGroup;
 		competition.setResultDirty();
 	}
