@@ -14,7 +14,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -32,7 +31,7 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 	private JCheckBox chkUseTeamProtection = new JCheckBox(
 			"Use team protection when generating groups");
 
-	private java.util.Random randomGenerator = new java.util.Random();
+	private Random randomGenerator = new Random();
 
 	public GroupsPane(Competition competition) {
 		super();
@@ -136,7 +135,6 @@ public class GroupsPane extends AbstractMeldeDexEditorPanel {
 		}
 
 		int reply = JOptionPane.OK_OPTION;
-		JPanel innerPanel = new JPanel(new GridBagLayout());
 		// Entering 1 asks to clear groups, even if none were set before.
 		if (numGroups == 1) {
 			reply = JOptionPane

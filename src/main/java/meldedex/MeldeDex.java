@@ -8,7 +8,6 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Insets;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -379,7 +378,7 @@ public class MeldeDex extends JFrame
 	            else
 	            {
 	                leftMargin = 20f;
-	                if (colCount > 30) leftMargin = 00f;
+	                if (colCount > 30) leftMargin = 0f;
 	                height = (int)pf.getImageableWidth();
 	                if (g != null) g2d.translate(pf.getImageableX()+height, pf.getImageableY());
 	                if (g != null) g2d.rotate(Math.PI/2);
@@ -463,9 +462,9 @@ public class MeldeDex extends JFrame
 	                    if ((pageCount == page) && (g != null))
 	                    {
 	                        x = x0 - 4;
-	                        for (Integer colW : columnWidthChars)
+	                        for (int colW : columnWidthChars)
 	                        {
-	                            x += (int)(colW.intValue()*charWidth);
+	                            x += (int)(colW*charWidth);
 		                        g.drawLine((int)x, (int)y1, (int)x, (int)y+2);
 	                        }
 	                        g.setColor(Color.BLACK);
@@ -699,7 +698,7 @@ public class MeldeDex extends JFrame
 	                }
 	                
 	                int row = card%nRows;
-	                xOffset = (cardsPerPage==4 ?   0 : 0);
+	                xOffset = 0;
 	                yOffset = row * cardHeight;
 
 	                if (g != null) g.drawRect(1+xOffset, 2+yOffset, cardWidth-5,
@@ -760,7 +759,7 @@ public class MeldeDex extends JFrame
 	                // Print 8 score boxes
 	                
 	                int xr = xOffset + cardWidth / 10;
-	                int yr = yOffset + rowHeight*5 - cardHeight / 6 + (cardsPerPage==2 ? 0 : 0);
+	                int yr = yOffset + rowHeight*5 - cardHeight / 6;
 	                for (int c=0; c<8; c++)
 	                {
 	                    if ((c & 3) == 0)
@@ -1190,7 +1189,7 @@ public class MeldeDex extends JFrame
 	            float  x;
 	            y = y0;
 
-	            int nPilotsInGroup = (int)java.lang.Math.ceil(
+	            int nPilotsInGroup = (int)Math.ceil(
 	                      (double) competition.getCompetitorCount() / competition.getMaxGroupCount());
 
                 int pageCount = 0;
@@ -1310,7 +1309,7 @@ public class MeldeDex extends JFrame
                 float  x;
                 y = y0;
 
-                int nPilotsInGroup = (int)java.lang.Math.ceil(
+                int nPilotsInGroup = (int)Math.ceil(
                           (double) competition.getCompetitorCount() / competition.getMaxGroupCount());
 
                 int pageCount = 0;
@@ -1519,7 +1518,6 @@ public class MeldeDex extends JFrame
                 }
                 writer.write("\n");
             }
-            writer.close();            
         }
         catch (IOException ex)
         {
@@ -1527,7 +1525,6 @@ public class MeldeDex extends JFrame
                 "Failed when writing to file \"" + file.getName() +
                 "\":\n\n" + ex.getLocalizedMessage());
         }
-        return;
     }
 
 	private void exportPilotList()
@@ -1572,9 +1569,6 @@ public class MeldeDex extends JFrame
 	
 	public void createMenuBar()
 	{
-		@SuppressWarnings("unused")
-		int MENU_SHORTCUT_KEY_MASK_CTRL = Toolkit.getDefaultToolkit().getMenuShortcutKeyMask();
-
 		JMenu fileMenu = new JMenu("File");
 
         JMenuItem newMenuItem = new JMenuItem(
@@ -2124,7 +2118,6 @@ public class MeldeDex extends JFrame
                 int x = 30;
                 int y = 60;
                 g.drawImage(f3kLogo, x, y, null);
-                y += 0;
                 x += 20;
                 g.drawString("MeldeDex", x+120, y+10);
 

@@ -458,7 +458,6 @@ public class PlaylistDialog extends javax.swing.JDialog implements ActionListene
 				// regeneration rather than fields edited since then; getBytes uses the platform
 				// default charset.
 				fs.write(playlistText.getText().getBytes());
-				fs.close();
 			} catch (java.io.IOException ex) {
 				JOptionPane.showMessageDialog(this, "Failed when writing to file \"" + playListFile.getName()
 						+ "\":" + "\n\n" + ex.getLocalizedMessage());				

@@ -202,9 +202,7 @@ public class RegistrationPane extends AbstractMeldeDexEditorPanel {
 			if (comp == null || col < FIRST_NAME_COLUMN || col >= getColumnCount()) {
 				return null;
 			}
-			String propName = colNames[col];
-			String val = comp.getProperty(propName);
-			return val;
+			return comp.getProperty(colNames[col]);
 		}
 
 		@Override

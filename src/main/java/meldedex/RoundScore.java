@@ -36,7 +36,7 @@ public class RoundScore implements Serializable {
 	private void calcTotalTime() {
 		totalTime = 0;
 		if (task != null) {
-			for (Integer time : flightTimes) {
+			for (int time : flightTimes) {
 				if (time > 0) {
 					totalTime += time;
 				}
