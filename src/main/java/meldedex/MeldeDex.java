@@ -69,7 +69,7 @@ public class MeldeDex extends JFrame
 	// Font selection for printed pages
 	private static Font fontPlain12pt  = new Font ( "Serif",      Font.PLAIN, 12 );
 	private static Font fontBold12pt   = new Font ( "Serif",      Font.BOLD,  12 );
-	private static Font fontUnBold12pt = new Font ( "Serif",      Font.BOLD,  12 );  // will be underlined
+	private static Font fontBoldUnderlined12pt = new Font ( "Serif",      Font.BOLD,  12 );  // will be underlined
 	private static Font fontPlain10pt  = new Font ( "Serif",      Font.PLAIN, 10 );
 	private static Font fontBold10pt   = new Font ( "Serif",      Font.BOLD,  10 );
 	private static Font fontPlain8pt   = new Font ( "Serif",      Font.PLAIN, 8 );
@@ -123,7 +123,7 @@ public class MeldeDex extends JFrame
 		// Make the 12pts bold font underlined
 		Map<TextAttribute, Object> map = new Hashtable<TextAttribute, Object>();
 		map.put(TextAttribute.UNDERLINE, TextAttribute.UNDERLINE_LOW_ONE_PIXEL);
-		fontUnBold12pt = fontUnBold12pt.deriveFont(map);
+		fontBoldUnderlined12pt = fontBoldUnderlined12pt.deriveFont(map);
 		
 		// Set up Swing custom components		
 		super.setTitle("MeldeDex");
@@ -740,7 +740,7 @@ public class MeldeDex extends JFrame
 	                    g.setColor(Color.LIGHT_GRAY);
 	                    g.drawString(compName, xOffset + cardWidth/10, yOffset+15 - (yShift > 0 ? yShift : 0));
 	                    g.setColor(Color.BLACK);
-	                    g.setFont(fontUnBold12pt);
+	                    g.setFont(fontBoldUnderlined12pt);
 	                    g.drawString(name, xOffset + cardWidth/10, yOffset+15 + rowHeight*1);
 	                    g.setFont(fontBold12pt);
 	                    g.drawString("Round:  " + (roundIx+1)           , xOffset + cardWidth/10, yOffset+20 + rowHeight*2);
@@ -870,7 +870,7 @@ public class MeldeDex extends JFrame
 					
 	                if (g != null)
 	                {
-	                    g.setFont(fontUnBold12pt);
+	                    g.setFont(fontBoldUnderlined12pt);
 	                    g.drawString(name, xOffset + cardWidth/10, yOffset+20 + rowHeight*0);
 	                    g.setFont(fontBold12pt);
 	                    g.drawString("Round:  " + (roundIx+1)           , xOffset + cardWidth/10, yOffset+25 + rowHeight*1);
@@ -964,11 +964,11 @@ public class MeldeDex extends JFrame
 					
 	                if (g != null)
 	                {
-	                    g.setFont(fontUnBold12pt);
+	                    g.setFont(fontBoldUnderlined12pt);
 	                    g.drawString(name, xOffset + cardWidth/10, yOffset+25 + rowHeight*0);
 	                    g.setFont(fontBold12pt);
 	                    g.drawString("Round:  " + (roundIx+1)           , xOffset + cardWidth/10, yOffset+25 + rowHeight*1);
-	                    g.setFont(fontUnBold12pt);
+	                    g.setFont(fontBoldUnderlined12pt);
 	                    g.drawString("Group:           "               , xOffset + cardWidth/2 , yOffset+25 + rowHeight*1);
 	                    g.setFont(fontPlain8pt);
 
@@ -997,7 +997,7 @@ public class MeldeDex extends JFrame
 	                }
 	                if (g != null)
 	                {
-	                    g.setFont(fontUnBold12pt);
+	                    g.setFont(fontBoldUnderlined12pt);
 	                    g.drawString("Penalty:              ", xOffset + cardWidth / 10, yr + cardHeight / 6 + rowHeight + 10);
 	                }
 

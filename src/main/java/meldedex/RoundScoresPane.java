@@ -27,7 +27,7 @@ import javax.swing.text.JTextComponent;
  * group's competitors.
  */
 public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
-	private JSpinner taskSelectSpinner;
+	private JSpinner roundSelectSpinner;
 	private JLabel taskDescription;
 	JScrollPane scrollPane;
 
@@ -36,15 +36,15 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 
 		Font font = new Font("serif", Font.BOLD, 18);
 
-		taskSelectSpinner = new JSpinner();
-		taskSelectSpinner.addChangeListener(new ChangeListener() {
+		roundSelectSpinner = new JSpinner();
+		roundSelectSpinner.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				roundChanged();
 			}
 		});
-		JLabel taskSelectLabel = new JLabel("Round:");
-		taskSelectLabel.setFont(font);
+		JLabel roundSelectLabel = new JLabel("Round:");
+		roundSelectLabel.setFont(font);
 
 		taskDescription = new JLabel();
 		taskDescription.setFont(font);
@@ -71,10 +71,10 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 		new ExcelAdapter(table);
 
 		setLayout(new GridBagLayout());
-		add(taskSelectLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
+		add(roundSelectLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
 						10, 15, 10, 0), 0, 0));
-		add(taskSelectSpinner, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
+		add(roundSelectSpinner, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(
 						10, 5, 10, 10), 0, 0));
 		add(taskDescription, new GridBagConstraints(2, 0, 1, 1, 0.0, 0.0,
@@ -91,7 +91,7 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 	}
 
 	private void configurePanel() {
-		taskSelectSpinner.setModel(new SpinnerNumberModel(competition
+		roundSelectSpinner.setModel(new SpinnerNumberModel(competition
 				.getSelectedRoundIndex() + 1, 1, competition
 				.getNumberOfRounds(), 1));
 		taskDescription.setText(competition.getSelectedTask().getDescription());
@@ -108,10 +108,9 @@ public class RoundScoresPane extends AbstractMeldeDexEditorPanel {
 	}
 
 	public void roundChanged() {
-		String params = taskSelectSpinner.getValue().toString();
-		int tcount = Integer.parseInt(params);
+		int roundNumber = Integer.parseInt(roundSelectSpinner.getValue().toString());
 		// The spinner shows round numbers from 1; the competition stores a 0-based index.
-		competition.setSelectedRoundIndex(tcount - 1);
+		competition.setSelectedRoundIndex(roundNumber - 1);
 		// The overridden fireTableStructureChanged also runs configurePanel, rebuilding the
 		// spinner, description and widths for the new task.
 		tableModel.fireTableStructureChanged();

@@ -278,7 +278,7 @@ public class Task implements Serializable, AudioConstants  {
 	}
 
 	public int getPoolIndex() {
-		// fIndex is never assigned in the code shown, so this returns 0 for every task.
+		// fIndex is never assigned, so this returns 0 for every task.
 		return fIndex;
 	}
 

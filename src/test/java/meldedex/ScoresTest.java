@@ -43,7 +43,7 @@ public class ScoresTest extends GuiTest {
 	}
 
 	private void selectRound(int round) {
-		JSpinner spinner = field(pane("timesPane"), "taskSelectSpinner");
+		JSpinner spinner = field(pane("timesPane"), "roundSelectSpinner");
 		onEdt(() -> spinner.setValue(round));
 	}
 

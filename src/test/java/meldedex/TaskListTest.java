@@ -53,7 +53,7 @@ public class TaskListTest extends GuiTest {
 	public void fewerRoundsThanTheSelectedRoundShowsTheLastRound() {
 		addPilot("Ann", null, "");
 		addPilot("Bob", null, "");
-		JSpinner spinner = field(pane("timesPane"), "taskSelectSpinner");
+		JSpinner spinner = field(pane("timesPane"), "roundSelectSpinner");
 		onEdt(() -> spinner.setValue(7));
 		assertTrue(enterRounds("5").isEmpty());
 		assertEquals(4, app.competition.getSelectedRoundIndex());
